@@ -1,7 +1,7 @@
 package com.torsavel;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -9,21 +9,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-public class AboutFragment extends i {
+public class AboutFragment extends Fragment {
     private TextView aboutText;
     private SwipeRefreshLayout refreshLayout;
     private PreferenceHelper prefs;
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_about, container, false);
-        k().setTitle("About");
-        prefs = new PreferenceHelper(k());
+        getActivity().setTitle("About");
+        prefs = new PreferenceHelper(getActivity());
         aboutText = (TextView) rootView.findViewById(R.id.txtAbout);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
         // Pull-to-refresh only stops the spinner and does not reload anything.
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2(){
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener(){
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshLayout.setRefreshing(false);
             }
         });

@@ -2,7 +2,7 @@ package com.torsavel;
 
 import android.app.Activity;
 import android.app.Application;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 
 import com.torsavel.model.BeanFav;
 
@@ -11,9 +11,9 @@ import com.torsavel.model.BeanFav;
  */
 public class DatabaseManager {
     private static DatabaseManager instance;
-    private final io.realm.b_2 realm;
+    private final io.realm.Realm realm;
     public DatabaseManager(Application application) {
-        realm = io.realm.b_2.b();
+        realm = io.realm.Realm.getDefaultInstance();
     }
     /**
      * Returns null until one of the overloads that take an argument has created the instance.
@@ -31,22 +31,22 @@ public class DatabaseManager {
      * Uses the application from k() to build the instance only the first time. Later calls ignore
      * the argument.
      */
-    public static DatabaseManager getInstance(i fragment) {
+    public static DatabaseManager getInstance(Fragment fragment) {
         if (instance == null) {
-            instance = new DatabaseManager(fragment.k().getApplication());
+            instance = new DatabaseManager(fragment.getActivity().getApplication());
         }
         return instance;
     }
     public BeanFav findFavourite(String id) {
-        return realm.c(BeanFav.class).a("id", id).b();
+        return realm.where(BeanFav.class).equalTo("id", id).findFirst();
     }
-    public io.realm.b_2 getRealm() {
+    public io.realm.Realm getRealm() {
         return realm;
     }
     public void close() {
-        realm.c();
+        realm.close();
     }
-    public io.realm.i<BeanFav> getAllFavourites() {
-        return realm.c(BeanFav.class).a();
+    public io.realm.RealmResults<BeanFav> getAllFavourites() {
+        return realm.where(BeanFav.class).findAll();
     }
 }

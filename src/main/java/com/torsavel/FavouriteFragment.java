@@ -3,7 +3,7 @@ package com.torsavel;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -21,35 +21,35 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.util.ArrayList;
 
-public class FavouriteFragment extends i {
+public class FavouriteFragment extends Fragment {
     private RecyclerView favRecycler;
     private RecyclerView.LayoutManager layoutManager;
     private FavouriteAdapter adapter;
     private ArrayList<BeanFav> favourites = new ArrayList<>();
-    private io.realm.b_2 realm;
+    private io.realm.Realm realm;
     private TextView noItemsText;
     private AdView adView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_favourite, container, false);
-        d(true);
-        k().setTitle("Favourites");
+        setHasOptionsMenu(true);
+        getActivity().setTitle("Favourites");
 
         realm = DatabaseManager.getInstance(this).getRealm();
         adView = (AdView)rootView.findViewById(R.id.adView);
         favRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerViewFav);
         noItemsText = (TextView)rootView.findViewById(R.id.txtNoItems);
         favRecycler.setHasFixedSize(true);
-        adapter = new FavouriteAdapter(k(), R.layout.card_fav);
+        adapter = new FavouriteAdapter(getActivity(), R.layout.card_fav);
         favRecycler.setAdapter(adapter);
-        final Resources resources = l();
+        final Resources resources = getResources();
         // Both branches build the same grid. The column count comes from R.integer.columns, so any
         // difference per device lives in the resources.
         if (resources.getBoolean(R.bool.isTablet)) {
-            layoutManager = new GridLayoutManager(k(), resources.getInteger(R.integer.columns));
+            layoutManager = new GridLayoutManager(getActivity(), resources.getInteger(R.integer.columns));
         } else {
-            layoutManager = new GridLayoutManager(k(), resources.getInteger(R.integer.columns));
+            layoutManager = new GridLayoutManager(getActivity(), resources.getInteger(R.integer.columns));
         }
         favRecycler.setLayoutManager(layoutManager);
         // The banner is requested 500 ms after the view is built.
@@ -66,7 +66,7 @@ public class FavouriteFragment extends i {
      * Emptiness is judged by a fresh query of all favourites, not by the list passed in. When that
      * query is empty, only visibility changes and the adapter is left as it was.
      */
-    public void showFavourites(io.realm.i<BeanFav> favourites) {
+    public void showFavourites(io.realm.RealmResults<BeanFav> favourites) {
         // The no-argument getInstance returns whatever instance exists. Here one was already made
         // in a(), through getInstance(this).
         if (DatabaseManager.getInstance().getAllFavourites().size() == 0) {
@@ -76,16 +76,15 @@ public class FavouriteFragment extends i {
             favRecycler.setVisibility(View.VISIBLE);
             // The results are wrapped in a FavouriteRealmAdapter and handed to the adapter that
             // was already set on the list.
-            FavouriteRealmAdapter adapter = new FavouriteRealmAdapter(k(), favourites, true);
+            FavouriteRealmAdapter adapter = new FavouriteRealmAdapter(getActivity(), favourites, true);
             this.adapter.setRealmList(adapter);
-            this.adapter.e();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void t() {
-        super.t();
-        DatabaseManager.getInstance(this).close();
+    public void onResume() {
+        super.onResume();
         showFavourites(DatabaseManager.getInstance(this).getAllFavourites());
 
     }
@@ -94,7 +93,7 @@ public class FavouriteFragment extends i {
      * Initializes MobileAds with the banner unit id before requesting an ad on each call.
      */
     private void loadBannerAd() {
-        MobileAds.initialize(k(), l().getString(R.string.banner_ad_unit_id));
+        MobileAds.initialize(getActivity(), getResources().getString(R.string.banner_ad_unit_id));
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
@@ -103,7 +102,7 @@ public class FavouriteFragment extends i {
                 super.onAdLoaded();
                 // The banner is made visible only once an ad has loaded and q() holds. Until then
                 // it keeps the visibility set by the layout.
-                if (q()) {
+                if (isAdded()) {
                     adView.setVisibility(View.VISIBLE);
                 }
             }

@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import io.realm.Realm;
-import io.realm.i;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,7 @@ public class FavouriteGallery extends AppCompatActivity {
      * grant callback calls it again.
      */
     private void runAction() {
-        if (AdPolicy.isConnected) {
+        if (AdPolicy.isOnline) {
             if (checkStoragePermission()) {
                 task=new ImageDownloadTask(FavouriteGallery.this, favourites.get(position).getImage(), action).execute();
             }
@@ -130,8 +130,8 @@ public class FavouriteGallery extends AppCompatActivity {
         //Create the Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("Favourites");
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("Favourites");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
 
@@ -139,10 +139,10 @@ public class FavouriteGallery extends AppCompatActivity {
         position = bundle.getInt("current_pos");
 
         realm = DatabaseManager.getInstance(this).getRealm();
-        final i result = DatabaseManager.getInstance(this).getAllFavourites();
+        final RealmResults result = DatabaseManager.getInstance(this).getAllFavourites();
 
         for (int i = 0; i < result.size(); i++) {
-            favourites.add((BeanFav) result.a(i));
+            favourites.add((BeanFav) result.get(i));
         }
         pager = (ViewPager) findViewById(R.id.pager_gallery);
         shareButton = (Button) findViewById(R.id.btnShare);
@@ -172,7 +172,7 @@ public class FavouriteGallery extends AppCompatActivity {
         });
 
         // The banner is requested only if the last connectivity check reported a connection.
-        if (AdPolicy.isConnected) {
+        if (AdPolicy.isOnline) {
             initAds();
         }
 
@@ -205,9 +205,9 @@ public class FavouriteGallery extends AppCompatActivity {
             // If it was denied, send the user to this app's system settings page to grant storage
             // access by hand.
             new AlertDialog.Builder(this)
-                    .a("Accept Permission")
-                    .b("App need to access storage permission for download or share image. Please go to settings and allow storage permission")
-                    .a("Allow", new DialogInterface.OnClickListener() {
+                    .setTitle("Accept Permission")
+                    .setMessage("App need to access storage permission for download or share image. Please go to settings and allow storage permission")
+                    .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(
                                     "android.settings.APPLICATION_DETAILS_SETTINGS",
@@ -218,8 +218,8 @@ public class FavouriteGallery extends AppCompatActivity {
 
                         }
                     })
-                    .b("Cancel", null)
-                    .c();
+                    .setNegativeButton("Cancel", null)
+                    .show();
         }
     }
 

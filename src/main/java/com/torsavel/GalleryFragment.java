@@ -3,7 +3,7 @@ package com.torsavel;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import c.l;
+import retrofit2.Response;
 
 import com.torsavel.adapter.ImageAdapter;
 import com.torsavel.custom.EndlessScrollListener;
@@ -29,7 +29,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.util.ArrayList;
 
-public class GalleryFragment extends i {
+public class GalleryFragment extends Fragment {
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private GridLayoutManager layoutManager;
@@ -41,7 +41,7 @@ public class GalleryFragment extends i {
     private ArrayList<BeanImages.Detail> displayImages = new ArrayList<>();
     private ArrayList<BeanImages.Detail> pageDetails = new ArrayList<>();
     private ImageAdapter adapter;
-    c.b_2<BeanImages> call;
+    retrofit2.Call<BeanImages> call;
     /**
      * page is never advanced here, so refresh and resume always fetch page 1. Later pages come
      * from the scroll listener.
@@ -55,26 +55,26 @@ public class GalleryFragment extends i {
     ApiService apiService;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_gallery, container, false);
-        d(true);
-        k().setTitle(l().getString(R.string.app_name));
-        apiService = ApiClient.getClient(k()).a(ApiService.class);
+        setHasOptionsMenu(true);
+        getActivity().setTitle(getResources().getString(R.string.app_name));
+        apiService = ApiClient.getClient(getActivity()).create(ApiService.class);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewCategory);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressCategory);
         adView = (AdView) rootView.findViewById(R.id.adView);
         recyclerView.setHasFixedSize(true);
-        final Resources resources = l();
+        final Resources resources = getResources();
         if (resources.getBoolean(R.bool.isTablet)) {
-            layoutManager = new GridLayoutManager(k(), resources.getInteger(R.integer.columns));
+            layoutManager = new GridLayoutManager(getActivity(), resources.getInteger(R.integer.columns));
         } else {
-            layoutManager = new GridLayoutManager(k(), resources.getInteger(R.integer.columns));
+            layoutManager = new GridLayoutManager(getActivity(), resources.getInteger(R.integer.columns));
         }
         recyclerView.setLayoutManager(layoutManager);
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b_2() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Refresh only reloads when nothing is loaded yet and the last known state is
                 // online. Otherwise it stops the spinner or shows a snackbar.
                 if (images.size() != 0) {
@@ -116,21 +116,21 @@ public class GalleryFragment extends i {
         } else {
             progressBar.setVisibility(View.VISIBLE);
         }
-        call = apiService.fetchImages(AdPolicy.getApiKey(k()), "5", String.valueOf(pageNumber));
+        call = apiService.getImages(AdPolicy.getApiKey(getActivity()), "5", String.valueOf(pageNumber));
         // The call is kept in a field so that stopRefreshing can act on it when e() runs.
         if (call != null) {
-            call.a(new c.d<BeanImages>() {
+            call.enqueue(new retrofit2.Callback<BeanImages>() {
                 @Override
-                public void a(c.b_2<BeanImages> call, l<BeanImages> response) {
+                public void onResponse(retrofit2.Call<BeanImages> call, Response<BeanImages> response) {
                     // Only a 200 with status "success" changes the lists. Every other outcome
                     // shows a snackbar and leaves the loaded data as it was.
-                    if (response.a() == 200) {
-                        if (response.b().getStatus().equals("success")) {
+                    if (response.code() == 200) {
+                        if (response.body().getStatus().equals("success")) {
                             // Page 1 replaces everything loaded so far; any other page appends.
                             if (pageNumber == 1) {
                                 images.clear();
                             }
-                            pageDetails = response.b().details;
+                            pageDetails = response.body().details;
                             images.addAll(pageDetails);
                             // displayImages is rebuilt on every success: the images framed by one
                             // blank Detail at each end. For example, 10 images give 12 entries,
@@ -140,19 +140,19 @@ public class GalleryFragment extends i {
                             displayImages.addAll(images);
                             displayImages.add(new BeanImages.Detail("","",""));
                         } else {
-                            Snackbar.a(refreshLayout, response.b().getMessage(), Snackbar.LENGTH_SHORT).a();
+                            Snackbar.make(refreshLayout, response.body().getMessage(), Snackbar.LENGTH_SHORT).show();
                         }
                     } else {
-                        Snackbar.a(refreshLayout, "Can't Connect to server.Please check your internet connection", Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(refreshLayout, "Can't Connect to server.Please check your internet connection", Snackbar.LENGTH_SHORT).show();
                     }
                     // This runs for every response, so the spinners are cleared even on error.
                     updateImageList(pageNumber);
                 }
 
                 @Override
-                public void a(c.b_2<BeanImages> call, Throwable t) {
+                public void onFailure(retrofit2.Call<BeanImages> call, Throwable t) {
                     Log.e(TAG, t.toString());
-                    Snackbar.a(refreshLayout, "Can't Connect to server.Please try again later", Snackbar.LENGTH_SHORT).a();
+                    Snackbar.make(refreshLayout, "Can't Connect to server.Please try again later", Snackbar.LENGTH_SHORT).show();
                     // A failed call still goes through updateImageList, so the spinners stop.
                     updateImageList(pageNumber);
                 }
@@ -166,17 +166,17 @@ public class GalleryFragment extends i {
      */
     private void updateImageList(int pageNumber) {
         // Nothing is updated unless q() holds, and that includes stopping the spinners.
-        if (q()) {
+        if (isAdded()) {
             if (images.size() > 0) {
                 if (pageNumber == 1) {
-                    adapter = new ImageAdapter(k(), R.layout.card_images, displayImages, "5");
+                    adapter = new ImageAdapter(getActivity(), R.layout.card_images, displayImages, "5");
                     recyclerView.setAdapter(adapter);
                     recyclerView.setVisibility(View.VISIBLE);
                 } else {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             } else {
-                Snackbar.a(refreshLayout, "There is no data to display :(", Snackbar.LENGTH_LONG).a();
+                Snackbar.make(refreshLayout, "There is no data to display :(", Snackbar.LENGTH_LONG).show();
             }
             if (progressBar.isShown()) {
                 progressBar.setVisibility(View.GONE);
@@ -188,23 +188,23 @@ public class GalleryFragment extends i {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         // Connectivity is read again, but a fetch happens only while nothing is loaded, so data
         // already shown is kept on resume.
-        AdPolicy.isOnline = new NetworkChecker(k()).isConnected();
+        AdPolicy.isOnline = new NetworkChecker(getActivity()).isConnected();
         if (images.size() == 0) {
             if (AdPolicy.isOnline) {
                 loadImages(page);
             } else {
-                Snackbar.a(rootView, "Can't Connect to server.Please check your internet connection", Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(rootView, "Can't Connect to server.Please check your internet connection", Snackbar.LENGTH_SHORT).show();
             }
         }
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
         stopRefreshing();
     }
 
@@ -213,7 +213,7 @@ public class GalleryFragment extends i {
      */
     private void stopRefreshing() {
         if (call != null) {
-            call.a();
+            call.cancel();
             if (progressBar.isShown()) {
                 progressBar.setVisibility(View.GONE);
             }
@@ -224,14 +224,14 @@ public class GalleryFragment extends i {
     }
 
     private void loadBannerAd() {
-        MobileAds.initialize(k(), l().getString(R.string.banner_ad_unit_id));
+        MobileAds.initialize(getActivity(), getResources().getString(R.string.banner_ad_unit_id));
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                if (q()) {
+                if (isAdded()) {
                     adView.setVisibility(View.VISIBLE);
                 }
             }
@@ -239,9 +239,9 @@ public class GalleryFragment extends i {
     }
 
     private void showSnackbar(String msg, int len) {
-        if (q()) {
+        if (isAdded()) {
             // A len of 0 gives a short snackbar; any other value gives a long one.
-            Snackbar.a(rootView, msg, len == 0 ? Snackbar.LENGTH_SHORT : Snackbar.LENGTH_LONG).a();
+            Snackbar.make(rootView, msg, len == 0 ? Snackbar.LENGTH_SHORT : Snackbar.LENGTH_LONG).show();
         }
     }
 }

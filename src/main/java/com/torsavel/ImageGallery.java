@@ -112,11 +112,11 @@ public class ImageGallery extends AppCompatActivity {
 
                         } else {
                             Snackbar.make(layout,
-                                    response.body().getMessage(), Snackbar.LENGTH_SHORT).a();
+                                    response.body().getMessage(), Snackbar.LENGTH_SHORT).show();
                         }
                     } else {
                         Snackbar.make(layout,
-                                "Can't Connect to server.Please try again later", Snackbar.LENGTH_SHORT).a();
+                                "Can't Connect to server.Please try again later", Snackbar.LENGTH_SHORT).show();
                     }
                     // This runs after error responses too, so the dialog is always dismissed.
                     showImages(pageNum);
@@ -126,7 +126,7 @@ public class ImageGallery extends AppCompatActivity {
                 public void onFailure(Call<BeanImages> call, Throwable t) {
                     Log.e("Gallery", t.toString());
                     Snackbar.make(layout,
-                            "Can't Connect to server.Please try again later", Snackbar.LENGTH_SHORT).a();
+                            "Can't Connect to server.Please try again later", Snackbar.LENGTH_SHORT).show();
                     showImages(pageNum);
                 }
             });
@@ -156,7 +156,7 @@ public class ImageGallery extends AppCompatActivity {
                 adapter.notifyDataSetChanged();
             }
         } else {
-            Snackbar.make(layout, "There is no data to display :(", Snackbar.LENGTH_LONG).a();
+            Snackbar.make(layout, "There is no data to display :(", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -184,7 +184,7 @@ public class ImageGallery extends AppCompatActivity {
      * onRequestPermissionsResult calls it again.
      */
     private void runAction() {
-        if (AdPolicy.isConnected) {
+        if (AdPolicy.isOnline) {
             if (checkStoragePermission()) {
                 task=new ImageDownloadTask(ImageGallery.this, images.get(position).getImage(), action).execute();
             }
@@ -225,8 +225,8 @@ public class ImageGallery extends AppCompatActivity {
         //Create the Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("Gallery");
-        getSupportActionBar().a(true);
+        getSupportActionBar().setTitle("Gallery");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         apiService = ApiClient.getClient(this).create(ApiService.class);
         progressDialog = new ProgressDialog(this);
@@ -257,13 +257,13 @@ public class ImageGallery extends AppCompatActivity {
             // Whenever the list is non-empty, this overrides "current_page" read above.
             page = (int) Math.ceil(images.size() / 20.0);
         } else {
-            Snackbar.make(layout, "There is no data to display :(", Snackbar.LENGTH_LONG).a();
+            Snackbar.make(layout, "There is no data to display :(", Snackbar.LENGTH_LONG).show();
         }
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 //on the last image, load the next page
                 if (position == images.size() - 1 && hasMore) {
                     // The user has reached the last loaded image and more pages may exist, so
@@ -280,7 +280,7 @@ public class ImageGallery extends AppCompatActivity {
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
 
             }
@@ -338,9 +338,9 @@ public class ImageGallery extends AppCompatActivity {
             // If it was denied, send the user to this app's settings page to grant storage access
             // by hand.
             new AlertDialog.Builder(this)
-                    .a("Accept Permission")
-                    .b("App need to access storage permission for download or share image. Please go to settings and allow storage permission")
-                    .a("Allow", new DialogInterface.OnClickListener() {
+                    .setTitle("Accept Permission")
+                    .setMessage("App need to access storage permission for download or share image. Please go to settings and allow storage permission")
+                    .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(
                                     "android.settings.APPLICATION_DETAILS_SETTINGS",
@@ -351,8 +351,8 @@ public class ImageGallery extends AppCompatActivity {
 
                         }
                     })
-                    .b("Cancel", null)
-                    .c();
+                    .setNegativeButton("Cancel", null)
+                    .show();
         }
     }
     @Override
@@ -360,7 +360,7 @@ public class ImageGallery extends AppCompatActivity {
         super.onResume();
         // Refresh the shared connectivity flag each time the screen returns, since runAction reads
         // it.
-        AdPolicy.isConnected = new com.torsavel.parsing.NetworkChecker(getApplicationContext()).isConnected();
+        AdPolicy.isOnline = new com.torsavel.parsing.NetworkChecker(getApplicationContext()).isConnected();
 
     }
     @Override

@@ -30,7 +30,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import io.realm.Realm;
-import io.realm.i;
+import io.realm.RealmResults;
 
 /**
  * Home screen with a navigation drawer. It hosts the gallery, favourites and about screens in
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (fragment != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             try {
-                fragmentManager.beginTransaction().a(R.id.frame_container, fragment).b();
+                fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
             } catch (Exception e) {
             }
         } else {
@@ -181,10 +181,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // the content, then try to show an interstitial.
         if (fragment != null) {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawer.f(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
             FragmentManager fragmentManager = getSupportFragmentManager();
             try {
-                fragmentManager.beginTransaction().a(R.id.frame_container, fragment).b();
+                fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
 
             } catch (Exception e) {
 
@@ -206,15 +206,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (currentScreen != 1) {
             showHomeFragment();
         } else if (prefs.getBoolean("isRate", true)) {
             AlertDialog.Builder rate = new AlertDialog.Builder(this);
-            rate.a("Rate this app");
-            rate.b("If you like my application, would you take a moment to rate it? It won't take more than a minute. Your positive ratings and feedback will help me a lot.\nThanks for your support!");
-            rate.a("Rate Now", new DialogInterface.OnClickListener() {
+            rate.setTitle("Rate this app");
+            rate.setMessage("If you like my application, would you take a moment to rate it? It won't take more than a minute. Your positive ratings and feedback will help me a lot.\nThanks for your support!");
+            rate.setPositiveButton("Rate Now", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         // Clear the flag before leaving so the prompt never shows again.
@@ -228,20 +228,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
             });
-            rate.b("No,Thanks", new DialogInterface.OnClickListener() {
+            rate.setNegativeButton("No,Thanks", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     pEditor.putBoolean("isRate", false);
                     pEditor.commit();
                     finish();
                 }
             });
-            rate.c("Later", new DialogInterface.OnClickListener() {
+            rate.setNeutralButton("Later", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     finish();
                 }
             });
 
-            rate.c();
+            rate.show();
         } else {
             // A second press within 2000 ms of the previous one exits. Presses at 10000 and 11500
             // exit, while presses at 10000 and 12500 only show the toast again.
@@ -274,10 +274,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        TextView txtHeader = (TextView) navigationView.c(0).findViewById(R.id.txtHeaderMain);
+        TextView txtHeader = (TextView) navigationView.getHeaderView(0).findViewById(R.id.txtHeaderMain);
         txtHeader.setTypeface(typeface);
         showHomeFragment();
         final Menu root_menu = navigationView.getMenu();
@@ -288,12 +288,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         realm = DatabaseManager.getInstance(this).getRealm();
         // The count is read here and again on every resume, so the badge reflects favourites
         // changed on other screens.
-        final i result = DatabaseManager.getInstance().getAllFavourites();
+        final RealmResults result = DatabaseManager.getInstance().getAllFavourites();
         favCount = result.size();
         updateFavBadge();
         // The interstitial is loaded only if the flag said online at start. Otherwise this
         // activity never shows one.
-        if (AdPolicy.isConnected) {
+        if (AdPolicy.isOnline) {
             loadInterstitial();
         }
     }
@@ -302,8 +302,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onResume() {
         super.onResume();
         // Refresh the connectivity flag shared with the gallery screens.
-        AdPolicy.isConnected = new com.torsavel.parsing.NetworkChecker(getApplicationContext()).isConnected();
-        final i result = DatabaseManager.getInstance().getAllFavourites();
+        AdPolicy.isOnline = new com.torsavel.parsing.NetworkChecker(getApplicationContext()).isConnected();
+        final RealmResults result = DatabaseManager.getInstance().getAllFavourites();
         this.favCount = result.size();
         updateFavBadge();
 

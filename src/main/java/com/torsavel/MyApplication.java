@@ -33,13 +33,13 @@ public final class MyApplication extends Application {
      * Changed only through the static setters below.
      */
     private static boolean inForeground;
-    public static boolean isInForeground() {
+    public static boolean isActivityVisible() {
         return inForeground;
     }
-    public static void setInForeground() {
+    public static void activityResumed() {
         inForeground=true;
     }
-    public static void clearInForeground() {
+    public static void activityPaused() {
         inForeground=false;
     }
 
@@ -79,11 +79,11 @@ public final class MyApplication extends Application {
 
     private void initRealm() {
         RealmConfiguration realmConfiguration = new RealmConfiguration.Builder(this)
-                .a("default.realm")
+                .name("default.realm")
                 .schemaVersion(0L)
-                .a()
+                .deleteRealmIfMigrationNeeded()
                 .build();
-        Realm.a(realmConfiguration);
+        Realm.setDefaultConfiguration(realmConfiguration);
     }
 
     //support termination of the application

@@ -118,11 +118,11 @@ public class SplashActivity extends AppCompatActivity {
                         if (canProceed) {
                             if (forceUpdate) {
                                 // Non-cancelable dialog asking the user to update from the store
-                                android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(SplashActivity.this);
-                                builder.a(false);
-                                builder.a("Update App");
-                                builder.b("Please update the Application to latest version to continue.");
-                                builder.a("Update", new DialogInterface.OnClickListener() {
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(SplashActivity.this);
+                                builder.setCancelable(false);
+                                builder.setTitle("Update App");
+                                builder.setMessage("Please update the Application to latest version to continue.");
+                                builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         // Opens the store listing for this package. The splash
@@ -133,14 +133,14 @@ public class SplashActivity extends AppCompatActivity {
                                         finish();
                                     }
                                 });
-                                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         // Cancel ends the splash without opening MainActivity.
                                         finish();
                                     }
                                 });
-                                builder.c();
+                                builder.show();
                             } else {
                                 loadInterstitialAd();
                             }

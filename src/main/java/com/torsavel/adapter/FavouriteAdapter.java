@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.torsavel.DatabaseManager;
 import com.torsavel.FavouriteGallery;
 import com.torsavel.R;
@@ -23,7 +23,7 @@ public class FavouriteAdapter extends RealmRecyclerAdapter<BeanFav>
 {
     private final int layoutId;
     private final Context context;
-    private io.realm.b_2 realm;
+    private io.realm.Realm realm;
 
     public FavouriteAdapter(Context context, int layoutId)
     {
@@ -31,7 +31,7 @@ public class FavouriteAdapter extends RealmRecyclerAdapter<BeanFav>
         this.layoutId = layoutId;
     }
 
-    public static class FavouriteViewHolder extends RecyclerView.x
+    public static class FavouriteViewHolder extends RecyclerView.ViewHolder
     {
         ImageView thumbnail;
         ProgressBar progressBar;
@@ -49,7 +49,7 @@ public class FavouriteAdapter extends RealmRecyclerAdapter<BeanFav>
      * Reports no items until a list has been set.
      */
     @Override
-    public int a()
+    public int getItemCount()
     {
         if (getRealmList() != null)
             return getRealmList().getCount();
@@ -57,7 +57,7 @@ public class FavouriteAdapter extends RealmRecyclerAdapter<BeanFav>
             return 0;
     }
 
-    public FavouriteViewHolder createViewHolder(ViewGroup parent, int viewType)
+    public FavouriteViewHolder createFavouriteViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(layoutId, parent, false);
@@ -66,7 +66,7 @@ public class FavouriteAdapter extends RealmRecyclerAdapter<BeanFav>
     }
 
     @Override
-    public void a(RecyclerView.x holder, final int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)
     {
         FavouriteViewHolder viewHolder = (FavouriteViewHolder) holder;
         realm = DatabaseManager.getInstance().getRealm();
@@ -79,19 +79,19 @@ public class FavouriteAdapter extends RealmRecyclerAdapter<BeanFav>
         // spinner is left as is.
         if (!beanFav.getImage().equals(""))
         {
-            t.a(context)
-                    .a(beanFav.getImage())
-                    .a(R.drawable.demo)
-                    .a(imgCardFav, new com.b.a.e()
+            Picasso.with(context)
+                    .load(beanFav.getImage())
+                    .placeholder(R.drawable.demo)
+                    .into(imgCardFav, new com.squareup.picasso.Callback()
                     {
                         @Override
-                        public void a()
+                        public void onSuccess()
                         {
                             progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b()
+                        public void onError()
                         {
                             progressBar.setVisibility(View.GONE);
                         }
@@ -112,8 +112,8 @@ public class FavouriteAdapter extends RealmRecyclerAdapter<BeanFav>
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        return createViewHolder(parent, viewType);
+        return createFavouriteViewHolder(parent, viewType);
     }
 }

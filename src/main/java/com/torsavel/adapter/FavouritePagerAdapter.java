@@ -5,15 +5,15 @@ import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.e_2;
-import com.a.a.h.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.torsavel.DatabaseManager;
 import com.torsavel.R;
 import com.torsavel.custom.TouchImageView;
@@ -23,7 +23,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import io.realm.i;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -32,11 +32,11 @@ import java.util.ArrayList;
  * is stored as a favourite. Removing one drops its page, and the activity closes once no
  * favourites remain stored.
  */
-public class FavouritePagerAdapter extends p
+public class FavouritePagerAdapter extends PagerAdapter
 {
     private final Context context;
     private ArrayList<BeanFav> favourites = new ArrayList<>();
-    private io.realm.b_2 realm;
+    private io.realm.Realm realm;
     private InterstitialAd interstitialAd;
 
     /**
@@ -84,20 +84,20 @@ public class FavouritePagerAdapter extends p
     }
 
     @Override
-    public int a()
+    public int getCount()
     {
         return favourites.size();
     }
 
     @Override
-    public int a(Object object)
+    public int getItemPosition(Object object)
     {
         // position none: pages are rebuilt after the list changes
         return -2;
     }
 
     @Override
-    public Object a(ViewGroup container, int position)
+    public Object instantiateItem(ViewGroup container, int position)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.raw_gallery, null);
         final TouchImageView imgRawGallery = (TouchImageView) view.findViewById(R.id.imgRawGallery);
@@ -105,27 +105,27 @@ public class FavouritePagerAdapter extends p
         final ProgressBar progressRawGallery = (ProgressBar) view.findViewById(R.id.progressRawGallery);
 
         // The spinner is hidden whether the load fails or succeeds.
-        e_2.b(context)
-                .a(favourites.get(position).getImage())
-                .a(R.drawable.demo)
-                .d()
-                .a(new com.a.a.h.d<String, com.a.a.d.d.b.b_2>()
+        Glide.with(context)
+                .load(favourites.get(position).getImage())
+                .placeholder(R.drawable.demo)
+                .dontAnimate()
+                .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>()
                 {
                     @Override
-                    public boolean a(Exception e, String model, j<com.a.a.d.d.b.b_2> target, boolean isFirstResource)
+                    public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource)
                     {
                         progressRawGallery.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.a.a.d.d.b.b_2 resource, String model, j<com.a.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource)
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource)
                     {
                         progressRawGallery.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a(imgRawGallery);
+                .into(imgRawGallery);
 
 
         // The icon shows the stored state when the page is built: filled if a favourite with this
@@ -144,23 +144,23 @@ public class FavouritePagerAdapter extends p
                     // was built are respected.
                     if (DatabaseManager.getInstance().findFavourite(favourites.get(position).getId()) != null)
                     {
-                        i<BeanFav> realmList = realm.c(BeanFav.class).a();
+                        RealmResults<BeanFav> realmList = realm.where(BeanFav.class).findAll();
                         BeanFav fav = DatabaseManager.getInstance().findFavourite(favourites.get(position).getId());
 
                         if (realmList != null)
                         {
                             // Removal by index relies on favourites being in the same order as the
                             // stored results. The id comparison guards that assumption.
-                            BeanFav favFromRealm = realmList.a(position);
+                            BeanFav favFromRealm = realmList.get(position);
                             if (favFromRealm.getId().equals(fav.getId()))
                             {
                                 if (realm != null)
                                 {
-                                    realm.d();
-                                    realmList.b(position);
-                                    realm.e();
+                                    realm.beginTransaction();
+                                    realmList.remove(position);
+                                    realm.commitTransaction();
                                     favourites.remove(position);
-                                    c();
+                                    notifyDataSetChanged();
                                 }
                                 else
                                 {
@@ -168,12 +168,12 @@ public class FavouritePagerAdapter extends p
                                     // writing.
                                     realm = DatabaseManager.getInstance((Activity) context).getRealm();
 
-                                    realm.d();
-                                    realmList.b(position);
-                                    realm.e();
+                                    realm.beginTransaction();
+                                    realmList.remove(position);
+                                    realm.commitTransaction();
 
                                     favourites.remove(position);
-                                    c();
+                                    notifyDataSetChanged();
                                 }
                             }
 
@@ -181,7 +181,7 @@ public class FavouritePagerAdapter extends p
 
                             // With nothing stored, there is no page left to show, so the activity
                             // is closed.
-                            if (realm.c(BeanFav.class).a().size() == 0)
+                            if (realm.where(BeanFav.class).findAll().size() == 0)
                             {
                                 ((Activity) context).finish();
                             }
@@ -197,9 +197,9 @@ public class FavouritePagerAdapter extends p
                         BeanFav fav = new BeanFav(favourites.get(position).getId(), favourites.get(position).getCat_id()
                                 , favourites.get(position).getImage());
 
-                        realm.d();
-                        realm.a(fav);
-                        realm.e();
+                        realm.beginTransaction();
+                        realm.copyToRealm(fav);
+                        realm.commitTransaction();
 
                         fabRawGallery.setImageResource(R.drawable.ic_action_fav_fill);
                         Toast.makeText(context, "Added to Favourite", Toast.LENGTH_SHORT).show();
@@ -225,13 +225,13 @@ public class FavouritePagerAdapter extends p
 
 
     @Override
-    public void a(ViewGroup container, int position, Object object)
+    public void destroyItem(ViewGroup container, int position, Object object)
     {
         ((ViewPager) container).removeView((CoordinatorLayout) object);
     }
 
     @Override
-    public boolean a(View view, Object object)
+    public boolean isViewFromObject(View view, Object object)
     {
         return view == ((CoordinatorLayout) object);
     }

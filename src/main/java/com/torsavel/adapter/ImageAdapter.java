@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.torsavel.ImageGallery;
 import com.torsavel.R;
 import com.torsavel.model.BeanImages;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Thumbnail grid for one category. A tap opens ImageGallery with the whole list, the tapped
  * position and the category id.
  */
-public class ImageAdapter extends RecyclerView.a_2
+public class ImageAdapter extends RecyclerView.Adapter
 {
     private final int layoutId;
     private final Context context;
@@ -38,7 +38,7 @@ public class ImageAdapter extends RecyclerView.a_2
         this.catId = catId;
     }
 
-    public static class ImageViewHolder extends RecyclerView.x
+    public static class ImageViewHolder extends RecyclerView.ViewHolder
     {
         ImageView thumbnail;
         ProgressBar progressBar;
@@ -53,12 +53,12 @@ public class ImageAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         return images.size();
     }
 
-    public ImageViewHolder createViewHolder(ViewGroup parent, int viewType)
+    public ImageViewHolder createImageViewHolder(ViewGroup parent, int viewType)
     {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(layoutId, parent, false);
@@ -70,7 +70,7 @@ public class ImageAdapter extends RecyclerView.a_2
      * Binding is delegated so the typed holder method does the work.
      */
     @Override
-    public void a(RecyclerView.x holder, final int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)
     {
         ImageViewHolder viewHolder = (ImageViewHolder) holder;
         bindViewHolder(viewHolder, position);
@@ -85,19 +85,19 @@ public class ImageAdapter extends RecyclerView.a_2
         // visible.
         if (!images.get(position).getImage().equals(""))
         {
-            t.a(context)
-                    .a(images.get(position).getImage())
-                    .a(R.drawable.demo)
-                    .a(imgCardImages, new com.b.a.e()
+            Picasso.with(context)
+                    .load(images.get(position).getImage())
+                    .placeholder(R.drawable.demo)
+                    .into(imgCardImages, new com.squareup.picasso.Callback()
                     {
                         @Override
-                        public void a()
+                        public void onSuccess()
                         {
                             progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void b()
+                        public void onError()
                         {
                             progressBar.setVisibility(View.GONE);
                         }
@@ -123,8 +123,8 @@ public class ImageAdapter extends RecyclerView.a_2
     }
 
     @Override
-    public RecyclerView.x b(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        return createViewHolder(parent, viewType);
+        return createImageViewHolder(parent, viewType);
     }
 }

@@ -5,15 +5,15 @@ import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.e_2;
-import com.a.a.h.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.torsavel.DatabaseManager;
 import com.torsavel.R;
 import com.torsavel.custom.TouchImageView;
@@ -24,7 +24,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import io.realm.i;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -32,11 +32,11 @@ import java.util.ArrayList;
  * Pager over a category's images, with a per-page favourite toggle. Unlike the favourites pager,
  * removing a favourite leaves the page list unchanged.
  */
-public class ImagePagerAdapter extends p
+public class ImagePagerAdapter extends PagerAdapter
 {
     private final Context context;
     private ArrayList<BeanImages.Detail> images = new ArrayList<>();
-    private final io.realm.b_2 realm;
+    private final io.realm.Realm realm;
     private InterstitialAd interstitialAd;
 
     /**
@@ -82,40 +82,40 @@ public class ImagePagerAdapter extends p
     }
 
     @Override
-    public int a()
+    public int getCount()
     {
         return images.size();
     }
 
     @Override
-    public Object a(ViewGroup container, final int position)
+    public Object instantiateItem(ViewGroup container, final int position)
     {
         View view = LayoutInflater.from(context).inflate(R.layout.raw_gallery, null);
         final TouchImageView imgRawGallery = (TouchImageView) view.findViewById(R.id.imgRawGallery);
         final FloatingActionButton fabRawGallery = (FloatingActionButton) view.findViewById(R.id.fabRawGallery);
         final ProgressBar progressRawGallery = (ProgressBar) view.findViewById(R.id.progressRawGallery);
 
-        e_2.b(context)
-                .a(images.get(position).getImage())
-                .a(R.drawable.demo)
-                .d()
-                .a(new com.a.a.h.d<String, com.a.a.d.d.b.b_2>()
+        Glide.with(context)
+                .load(images.get(position).getImage())
+                .placeholder(R.drawable.demo)
+                .dontAnimate()
+                .listener(new com.bumptech.glide.request.RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>()
                 {
                     @Override
-                    public boolean a(Exception e, String model, j<com.a.a.d.d.b.b_2> target, boolean isFirstResource)
+                    public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource)
                     {
                         progressRawGallery.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.a.a.d.d.b.b_2 resource, String model, j<com.a.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource)
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource)
                     {
                         progressRawGallery.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .a(imgRawGallery);
+                .into(imgRawGallery);
 
 
         // The icon is filled when a favourite with this image's id is already stored.
@@ -135,9 +135,9 @@ public class ImagePagerAdapter extends p
                         BeanFav fav = new BeanFav(images.get(position).getId(), images.get(position).getCat_id()
                                 , images.get(position).getImage());
 
-                        realm.d();
-                        realm.a(fav);
-                        realm.e();
+                        realm.beginTransaction();
+                        realm.copyToRealm(fav);
+                        realm.commitTransaction();
 
                         fabRawGallery.setImageResource(R.drawable.ic_action_fav_fill);
                         Toast.makeText(context, "Added to Favourite", Toast.LENGTH_SHORT).show();
@@ -146,20 +146,20 @@ public class ImagePagerAdapter extends p
                     {
                         // Removal scans every stored favourite for a matching id, so it does not
                         // depend on page position or store order.
-                        i<BeanFav> realmList = realm.c(BeanFav.class).a();
+                        RealmResults<BeanFav> realmList = realm.where(BeanFav.class).findAll();
                         BeanFav fav = DatabaseManager.getInstance().findFavourite(images.get(position).getId());
 
                         for (int i = 0; i < realmList.size(); i++)
                         {
-                            BeanFav favFromRealm = realmList.a(i);
+                            BeanFav favFromRealm = realmList.get(i);
                             // Null entries are skipped rather than compared.
                             if (favFromRealm != null)
                             {
                                 if (favFromRealm.getId().equals(fav.getId()))
                                 {
-                                    realm.d();
-                                    realmList.b(i);
-                                    realm.e();
+                                    realm.beginTransaction();
+                                    realmList.remove(i);
+                                    realm.commitTransaction();
 
                                     Toast.makeText(context, "Removed from favourites", Toast.LENGTH_SHORT).show();
                                     fabRawGallery.setImageResource(R.drawable.ic_action_fav);
@@ -190,13 +190,13 @@ public class ImagePagerAdapter extends p
 
 
     @Override
-    public void a(ViewGroup container, int position, Object object)
+    public void destroyItem(ViewGroup container, int position, Object object)
     {
         ((ViewPager) container).removeView((CoordinatorLayout) object);
     }
 
     @Override
-    public boolean a(View view, Object object)
+    public boolean isViewFromObject(View view, Object object)
     {
         return view == ((CoordinatorLayout) object);
     }

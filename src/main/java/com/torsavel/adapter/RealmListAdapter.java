@@ -4,14 +4,14 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import io.realm.i;
+import io.realm.RealmResults;
 
 /**
  * Passes its arguments to the superclass unchanged.
  */
-public class RealmListAdapter<T extends io.realm.g> extends io.realm.c_2<T>
+public class RealmListAdapter<T extends io.realm.RealmObject> extends io.realm.RealmBaseAdapter<T>
 {
-    public RealmListAdapter(Context context, i<T> realmResults, boolean automaticUpdate)
+    public RealmListAdapter(Context context, RealmResults<T> realmResults, boolean automaticUpdate)
     {
         super(context, realmResults, automaticUpdate);
     }

@@ -6,22 +6,22 @@ import android.support.v7.widget.RecyclerView;
  * The backing list comes from outside. getItem throws NullPointerException until setRealmList has
  * been called.
  */
-public abstract class RealmRecyclerAdapter<T extends io.realm.g> extends RecyclerView.a_2
+public abstract class RealmRecyclerAdapter<T extends io.realm.RealmObject> extends RecyclerView.Adapter
 {
-    private io.realm.c_2<T> realmList;
+    private io.realm.RealmBaseAdapter<T> realmList;
 
-    public void setRealmList(io.realm.c_2<T> realmList)
+    public void setRealmList(io.realm.RealmBaseAdapter<T> realmList)
     {
         this.realmList = realmList;
     }
 
-    public io.realm.c_2<T> getRealmList()
+    public io.realm.RealmBaseAdapter<T> getRealmList()
     {
         return realmList;
     }
 
     public T getItem(int i)
     {
-        return realmList.a(i);
+        return realmList.getItem(i);
     }
 }
