@@ -132,6 +132,9 @@ public class GalleryFragment extends Fragment {
                             }
                             pageDetails = response.body().details;
                             images.addAll(pageDetails);
+                            if (images.size() == 0) {
+                                Snackbar.make(refreshLayout, "There is no data to display :(", Snackbar.LENGTH_LONG).show();
+                            }
                             // displayImages is rebuilt on every success: the images framed by one
                             // blank Detail at each end. For example, 10 images give 12 entries,
                             // with blanks at index 0 and 11.
@@ -162,7 +165,7 @@ public class GalleryFragment extends Fragment {
 
     /**
      * Page 1 builds a new adapter over displayImages. Later pages call e() on the adapter page 1
-     * created. An empty images list only shows a snackbar.
+     * created. An empty images list leaves the grid as it is.
      */
     private void updateImageList(int pageNumber) {
         // Nothing is updated unless q() holds, and that includes stopping the spinners.
@@ -175,8 +178,6 @@ public class GalleryFragment extends Fragment {
                 } else {
                     adapter.notifyDataSetChanged();
                 }
-            } else {
-                Snackbar.make(refreshLayout, "There is no data to display :(", Snackbar.LENGTH_LONG).show();
             }
             if (progressBar.isShown()) {
                 progressBar.setVisibility(View.GONE);

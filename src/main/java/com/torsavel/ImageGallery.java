@@ -255,7 +255,7 @@ public class ImageGallery extends AppCompatActivity {
             // Work out the page reached from the number of images held, with pages taken as 20
             // images each. For example, 20 images give page 1, 21 give page 2 and 41 give page 3.
             // Whenever the list is non-empty, this overrides "current_page" read above.
-            page = (int) Math.ceil(images.size() / 20.0);
+            page = (int) Math.ceil((images.size() - 2) / 20.0);
         } else {
             Snackbar.make(layout, "There is no data to display :(", Snackbar.LENGTH_LONG).show();
         }

@@ -1,0 +1,96 @@
+package com.torsavel;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.torsavel.model.BeanImages;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import server.ImageServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 2 and 3: the home gallery and the viewer it opens. */
+public class GalleryTest extends AppTest {
+
+    private static RecyclerView grid(MainActivity home) {
+        RecyclerView grid = home.findViewById(R.id.recyclerViewCategory);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 320, 470);
+        return grid;
+    }
+
+    private static int count(MainActivity home) {
+        RecyclerView.Adapter adapter = grid(home).getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    private static String snackbar(MainActivity home) {
+        TextView text = home.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    @Test
+    public void homeLoadsPageOneThenPageTwoAtTheEndOfTheGrid() throws Exception {
+        startServer();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> count(home) == 22);
+        assertEquals(22, count(home));
+        grid(home).scrollToPosition(21);
+        waitFor(() -> count(home) == 27);
+        assertEquals(27, count(home));
+    }
+
+    @Test
+    public void serverMessageAndOfflineShowSnackbars() throws Exception {
+        ImageServer server = ImageServer.start(8080, new File("stubs/server/images"), "other-key");
+        try {
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            boolean[] seen = {false};
+            waitFor(() -> seen[0] |= "Invalid API key".equals(snackbar(home)));
+            assertTrue("\"Invalid API key\" never shown", seen[0]);
+            assertEquals(0, count(home));
+        } finally {
+            server.stop();
+        }
+        offline();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> snackbar(home) != null);
+        assertEquals("Can't Connect to server.Please check your internet connection", snackbar(home));
+    }
+
+    @Test
+    public void thumbnailTapOpensTheViewerWhichLoadsTheNextPageAtTheEnd() throws Exception {
+        startServer();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> count(home) == 22);
+        grid(home).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.imgCardImages).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ImageGallery.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3, intent.getIntExtra("current_pos", -1));
+        ArrayList<BeanImages.Detail> list = (ArrayList<BeanImages.Detail>) intent.getSerializableExtra("list");
+        assertEquals(22, list.size());
+        assertEquals("", list.get(0).getImage() + list.get(21).getImage());
+        assertTrue(list.get(1).getImage().endsWith("/files/5/img01.png"));
+
+        ImageGallery viewer = Robolectric.buildActivity(ImageGallery.class, intent).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.pager_gallery);
+        assertEquals(3, pager.getCurrentItem());
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        waitFor(() -> pager.getAdapter().getCount() == 27);
+        assertEquals(27, pager.getAdapter().getCount());
+
+        viewer.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(viewer.isFinishing());
+    }
+}
