@@ -1,6 +1,7 @@
 package com.torsavel;
 
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -12,10 +13,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import server.ImageServer;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,5 +96,18 @@ public class GalleryTest extends AppTest {
 
         viewer.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void leavingHomeWhilePageOneLoadsShowsTheOtherScreen() throws Exception {
+        try (ServerSocket silent = new ServerSocket(8080)) { // takes the request, never answers
+            MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_about));
+            for (int i = 0; i < 6; i++) { // the cancelled call fails on the main looper
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
+            assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof AboutFragment);
+        }
     }
 }

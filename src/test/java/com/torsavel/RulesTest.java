@@ -1,11 +1,19 @@
 package com.torsavel;
 
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.torsavel.custom.EndlessScrollListener;
+import com.torsavel.custom.TouchImageView;
 import com.torsavel.parsing.AdPolicy;
 
 import org.junit.Test;
@@ -19,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the jobs rest on: paging at the end of the grid, and which pages show an ad. */
+/** The rules the jobs rest on: paging at the end of the grid, which pages show an ad, the viewer's zoom. */
 public class RulesTest extends AppTest {
     private int count;
 
@@ -84,5 +92,56 @@ public class RulesTest extends AppTest {
         assertTrue(AdPolicy.shouldShowAd(30, 15));
         assertFalse(AdPolicy.shouldShowAd(14, 15));
         assertFalse(AdPolicy.shouldShowAd(16, 15));
+    }
+
+    @Test
+    public void viewerFitsTheImageAt1xZoomsUpTo3xAndPansOnlyWhileZoomed() {
+        View page = LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)).inflate(R.layout.raw_gallery, null);
+        page.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 300, 500);
+        TouchImageView image = page.findViewById(R.id.imgRawGallery);
+        // wider than the view: fills its width, centred in its height; smaller: fills its width too
+        image.setImageDrawable(new BitmapDrawable(Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888)));
+        assertEquals(new RectF(0, 200, 300, 300), shown(image));
+        image.setImageDrawable(new BitmapDrawable(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)));
+        assertEquals(new RectF(0, 175, 300, 325), shown(image));
+        assertFalse(image.canScrollHorizontally(-1) || image.canScrollHorizontally(1));
+
+        touch(image, MotionEvent.ACTION_DOWN, 120, 250);
+        touch(image, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 120, 250, 180, 250);
+        for (int spread = 40; spread <= 600; spread += 20) { // two fingers part about the centre
+            touch(image, MotionEvent.ACTION_MOVE, 150 - spread, 250, 150 + spread, 250);
+        }
+        touch(image, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -450, 250, 750, 250);
+        float zoom = shown(image).width() / 300;
+        assertTrue("zoom " + zoom, zoom > 1 && zoom <= 3.001f);
+        assertTrue(image.canScrollHorizontally(-1) && image.canScrollHorizontally(1));
+        // a one-finger drag to the right stops where the image's left edge meets the view's
+        touch(image, MotionEvent.ACTION_MOVE, 1550, 250);
+        assertEquals(0, shown(image).left, 0.01);
+        assertFalse(image.canScrollHorizontally(-1));
+        assertTrue(image.canScrollHorizontally(1));
+    }
+
+    private static RectF shown(TouchImageView image) {
+        RectF rect = new RectF(image.getDrawable().getBounds());
+        image.getImageMatrix().mapRect(rect);
+        return rect;
+    }
+
+    private static void touch(View view, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 }
