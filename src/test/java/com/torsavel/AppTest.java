@@ -1,10 +1,12 @@
 package com.torsavel;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.squareup.picasso.Picasso;
 import com.torsavel.parsing.AdPolicy;
+import com.torsavel.parsing.CheckConnectivity;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -50,6 +52,13 @@ public abstract class AppTest {
 
     @After
     public void clearStatics() throws Exception {
+        // MyApplication registers its receiver on a background thread, and the application that
+        // Robolectric ends after each test unregisters it: a short test must not end before that.
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 100 && shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.broadcastReceiver instanceof CheckConnectivity); i++) {
+            Thread.sleep(20);
+        }
         if (server != null) {
             server.stop();
         }
