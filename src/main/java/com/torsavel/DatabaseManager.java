@@ -45,6 +45,8 @@ public class DatabaseManager {
     }
     public void close() {
         realm.close();
+        // The next getInstance with an argument opens a new Realm in place of the closed one.
+        instance = null;
     }
     public io.realm.RealmResults<BeanFav> getAllFavourites() {
         return realm.where(BeanFav.class).findAll();

@@ -56,6 +56,10 @@ public class FavouriteFragment extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The user may have left the screen within the delay.
+                if (!isAdded()) {
+                    return;
+                }
                 loadBannerAd();
             }
         }, 500);
@@ -73,6 +77,7 @@ public class FavouriteFragment extends Fragment {
             noItemsText.setVisibility(View.VISIBLE);
             favRecycler.setVisibility(View.GONE);
         } else {
+            noItemsText.setVisibility(View.GONE);
             favRecycler.setVisibility(View.VISIBLE);
             // The results are wrapped in a FavouriteRealmAdapter and handed to the adapter that
             // was already set on the list.
@@ -85,6 +90,7 @@ public class FavouriteFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        DatabaseManager.getInstance(this).close();
         showFavourites(DatabaseManager.getInstance(this).getAllFavourites());
 
     }

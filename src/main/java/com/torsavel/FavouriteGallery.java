@@ -193,6 +193,10 @@ public class FavouriteGallery extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode,permissions,grantResults);
+        // An interrupted request delivers empty arrays: nothing was granted or denied.
+        if (grantResults.length == 0) {
+            return;
+        }
         // Only the first result is checked, since storage is the only permission requested. If it
         // was granted, replay the pending share or download.
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -111,10 +111,12 @@ public class ImageGallery extends AppCompatActivity {
                             }
 
                         } else {
+                            page = pageNum - 1;
                             Snackbar.make(layout,
                                     response.body().getMessage(), Snackbar.LENGTH_SHORT).show();
                         }
                     } else {
+                        page = pageNum - 1;
                         Snackbar.make(layout,
                                 "Can't Connect to server.Please try again later", Snackbar.LENGTH_SHORT).show();
                     }
@@ -125,6 +127,8 @@ public class ImageGallery extends AppCompatActivity {
                 @Override
                 public void onFailure(Call<BeanImages> call, Throwable t) {
                     Log.e("Gallery", t.toString());
+                    // The page was not loaded, so reaching the last image asks for it again.
+                    page = pageNum - 1;
                     Snackbar.make(layout,
                             "Can't Connect to server.Please try again later", Snackbar.LENGTH_SHORT).show();
                     showImages(pageNum);
@@ -326,6 +330,10 @@ public class ImageGallery extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An interrupted request delivers empty arrays: nothing was granted or denied.
+        if (grantResults.length == 0) {
+            return;
+        }
         // Only the first result is checked, since storage is the only permission requested. If it
         // was granted, replay the pending share or download.
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -102,6 +102,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onAdLoaded() {
                 super.onAdLoaded();
             }
+
+            @Override
+            public void onAdClosed() {
+                super.onAdClosed();
+                interstitialAd.loadAd(new AdRequest.Builder().build());
+            }
         });
     }
 
@@ -225,6 +231,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         startActivity(playstore);
                         finish();
                     } catch (Exception exception) {
+                        pEditor.putBoolean("isRate", true);
+                        pEditor.commit();
+                        Toast.makeText(getApplicationContext(), "Please install Play Store app to continue.", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

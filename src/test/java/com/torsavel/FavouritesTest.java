@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import io.realm.Realm;
@@ -91,10 +92,29 @@ public class FavouritesTest extends AppTest {
     }
 
     @Test
-    public void withoutFavouritesTheScreenSaysSo() {
-        View screen = showFavourites(Robolectric.buildActivity(MainActivity.class).setup().get());
+    public void withoutFavouritesTheScreenSaysSoUntilAResumeFindsOne() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View screen = showFavourites(main.get());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txtNoItems).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.recyclerViewFav).getVisibility());
+
+        Realm realm = DatabaseManager.getInstance(main.get()).getRealm();
+        realm.beginTransaction();
+        realm.copyToRealm(new BeanFav("img01.png", "5", URL + "img01.png"));
+        realm.commitTransaction();
+        main.pause().resume(); // each resume closes the shared Realm and reads the store again
+        assertEquals(View.GONE, screen.findViewById(R.id.txtNoItems).getVisibility());
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recyclerViewFav)).getAdapter().getItemCount());
+        assertEquals("img01.png", ids());
+    }
+
+    @Test
+    public void leavingTheScreenBeforeItsBannerIsAskedForShowsTheNextOne() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        showFavourites(main);
+        main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_about));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600)); // the banner is asked for at 500 ms
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof AboutFragment);
     }
 
     @Test

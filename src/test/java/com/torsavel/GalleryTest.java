@@ -99,6 +99,27 @@ public class GalleryTest extends AppTest {
     }
 
     @Test
+    public void theViewerAsksAgainForANextPageThatFailed() throws Exception {
+        ArrayList<BeanImages.Detail> list = new ArrayList<>();
+        list.add(new BeanImages.Detail("", "", ""));
+        for (int i = 1; i <= 20; i++) {
+            String name = String.format("img%02d.png", i);
+            list.add(new BeanImages.Detail(name, "5", "http://localhost:8080/files/5/" + name));
+        }
+        list.add(new BeanImages.Detail("", "", ""));
+        Intent intent = new Intent().putExtra("list", list).putExtra("current_pos", 20).putExtra("cat_id", "5");
+        ImageGallery viewer = Robolectric.buildActivity(ImageGallery.class, intent).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.pager_gallery);
+        pager.setCurrentItem(21); // nothing listens on 8080 yet: page 2 fails
+        waitFor(() -> viewer.findViewById(android.support.design.R.id.snackbar_text) != null);
+        startServer();
+        pager.setCurrentItem(20);
+        pager.setCurrentItem(21);
+        waitFor(() -> pager.getAdapter().getCount() == 27);
+        assertEquals(27, pager.getAdapter().getCount());
+    }
+
+    @Test
     public void leavingHomeWhilePageOneLoadsShowsTheOtherScreen() throws Exception {
         try (ServerSocket silent = new ServerSocket(8080)) { // takes the request, never answers
             MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,15 @@ public class ShareDownloadTest extends AppTest {
         Intent settings = shadowOf(viewer).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:com.torsavel", settings.getDataString());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestDoesNothingInEitherViewer() {
+        viewer().onRequestPermissionsResult(1, new String[0], new int[0]);
+        Intent intent = new Intent().putExtra("current_pos", 0);
+        Robolectric.buildActivity(FavouriteGallery.class, intent).setup().get()
+                .onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class FavouriteAdapter extends RealmRecyclerAdapter<BeanFav>
         final ProgressBar progressBar = viewHolder.progressBar;
 
         // The image path must not be null, or equals throws. An empty path skips the load, and the
-        // spinner is left as is.
+        // old image is cleared and the spinner shown again.
         if (!beanFav.getImage().equals(""))
         {
             Picasso.with(context)
@@ -96,6 +96,12 @@ public class FavouriteAdapter extends RealmRecyclerAdapter<BeanFav>
                             progressBar.setVisibility(View.GONE);
                         }
                     });
+        }
+        else
+        {
+            Picasso.with(context).cancelRequest(imgCardFav);
+            imgCardFav.setImageDrawable(null);
+            progressBar.setVisibility(View.VISIBLE);
         }
 
         imgCardFav.setOnClickListener(new View.OnClickListener()

@@ -149,15 +149,16 @@ public class FavouritePagerAdapter extends PagerAdapter
 
                         if (realmList != null)
                         {
-                            // Removal by index relies on favourites being in the same order as the
-                            // stored results. The id comparison guards that assumption.
-                            BeanFav favFromRealm = realmList.get(position);
+                            // The stored results need not be in favourites' order, so the stored
+                            // favourite is removed at its own index.
+                            int index = realmList.indexOf(fav);
+                            BeanFav favFromRealm = realmList.get(index);
                             if (favFromRealm.getId().equals(fav.getId()))
                             {
                                 if (realm != null)
                                 {
                                     realm.beginTransaction();
-                                    realmList.remove(position);
+                                    realmList.remove(index);
                                     realm.commitTransaction();
                                     favourites.remove(position);
                                     notifyDataSetChanged();
@@ -169,7 +170,7 @@ public class FavouritePagerAdapter extends PagerAdapter
                                     realm = DatabaseManager.getInstance((Activity) context).getRealm();
 
                                     realm.beginTransaction();
-                                    realmList.remove(position);
+                                    realmList.remove(index);
                                     realm.commitTransaction();
 
                                     favourites.remove(position);

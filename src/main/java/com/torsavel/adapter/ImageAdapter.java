@@ -103,6 +103,12 @@ public class ImageAdapter extends RecyclerView.Adapter
                         }
                     });
         }
+        else
+        {
+            Picasso.with(context).cancelRequest(imgCardImages);
+            imgCardImages.setImageDrawable(null);
+            progressBar.setVisibility(View.VISIBLE);
+        }
 
         imgCardImages.setOnClickListener(new View.OnClickListener()
         {
