@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7, 8 and 9: the about screen, the drawer's actions and the back key on MainActivity. */
+/** The about screen, the drawer's actions and the back key on MainActivity. */
 public class DrawerTest extends AppTest {
     private MainActivity main;
 

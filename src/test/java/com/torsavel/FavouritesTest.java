@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5: the favourite toggle in the viewer, the favourites grid and pager. */
+/** The favourite toggle in the viewer, the favourites grid and pager. */
 public class FavouritesTest extends AppTest {
     private static final String URL = "http://localhost:8080/files/5/";
 

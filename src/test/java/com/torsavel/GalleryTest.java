@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: the home gallery and the viewer it opens. */
+/** The home gallery and the viewer it opens. */
 public class GalleryTest extends AppTest {
 
     private static RecyclerView grid(MainActivity home) {

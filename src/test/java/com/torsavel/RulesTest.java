@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the jobs rest on: paging at the end of the grid, which pages show an ad, the viewer's zoom. */
+/** The rules the screens rest on: paging at the end of the grid, which pages show an ad, the viewer's zoom. */
 public class RulesTest extends AppTest {
     private int count;
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 12: the connectivity receiver and push registration. */
+/** The connectivity receiver and push registration. */
 public class ServicesTest extends AppTest {
 
     @Test

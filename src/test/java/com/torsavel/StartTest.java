@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the splash, then home. */
+/** The splash, then home. */
 public class StartTest extends AppTest {
 
     @Test
