@@ -28,7 +28,7 @@ public class DatabaseManager {
         return instance;
     }
     /**
-     * Uses the application from k() to build the instance only the first time. Later calls ignore
+     * Uses the activity's application to build the instance only the first time. Later calls ignore
      * the argument.
      */
     public static DatabaseManager getInstance(Fragment fragment) {

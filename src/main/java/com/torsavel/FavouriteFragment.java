@@ -72,7 +72,7 @@ public class FavouriteFragment extends Fragment {
      */
     public void showFavourites(io.realm.RealmResults<BeanFav> favourites) {
         // The no-argument getInstance returns whatever instance exists. Here one was already made
-        // in a(), through getInstance(this).
+        // in onCreateView(), through getInstance(this).
         if (DatabaseManager.getInstance().getAllFavourites().size() == 0) {
             noItemsText.setVisibility(View.VISIBLE);
             favRecycler.setVisibility(View.GONE);
@@ -106,7 +106,7 @@ public class FavouriteFragment extends Fragment {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                // The banner is made visible only once an ad has loaded and q() holds. Until then
+                // The banner is shown only once an ad has loaded and isAdded() holds. Until then
                 // it keeps the visibility set by the layout.
                 if (isAdded()) {
                     adView.setVisibility(View.VISIBLE);

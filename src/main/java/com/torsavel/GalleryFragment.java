@@ -117,7 +117,7 @@ public class GalleryFragment extends Fragment {
             progressBar.setVisibility(View.VISIBLE);
         }
         call = apiService.getImages(AdPolicy.getApiKey(getActivity()), "5", String.valueOf(pageNumber));
-        // The call is kept in a field so that stopRefreshing can act on it when e() runs.
+        // The call is kept in a field so that stopRefreshing can act on it when onPause() runs.
         if (call != null) {
             call.enqueue(new retrofit2.Callback<BeanImages>() {
                 @Override
@@ -164,11 +164,11 @@ public class GalleryFragment extends Fragment {
     }
 
     /**
-     * Page 1 builds a new adapter over displayImages. Later pages call e() on the adapter page 1
+     * Page 1 builds a new adapter over displayImages. Later pages notify the adapter page 1
      * created. An empty images list leaves the grid as it is.
      */
     private void updateImageList(int pageNumber) {
-        // Nothing is updated unless q() holds, and that includes stopping the spinners.
+        // Nothing is updated unless isAdded() holds, and that includes stopping the spinners.
         if (isAdded()) {
             if (images.size() > 0) {
                 if (pageNumber == 1) {
