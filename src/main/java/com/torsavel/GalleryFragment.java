@@ -51,7 +51,7 @@ public class GalleryFragment extends Fragment {
     private String pendingMessage = "";
     private ProgressBar progressBar;
     private AdView adView;
-    private static final String TAG = "c";
+    private static final String TAG = GalleryFragment.class.getSimpleName();
     ApiService apiService;
 
     @Override

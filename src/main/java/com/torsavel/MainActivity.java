@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             // A second press within 2000 ms of the previous one exits. Presses at 10000 and 11500
             // exit, while presses at 10000 and 12500 only show the toast again.
-            if (lastBackPressed + 2000 > System.currentTimeMillis() || lastBackPressed + 2000 > System.currentTimeMillis()) {
+            if (lastBackPressed + 2000 > System.currentTimeMillis()) {
                 super.onBackPressed();
                 return;
             } else {

@@ -93,7 +93,7 @@ public class FavouritePagerAdapter extends PagerAdapter
     public int getItemPosition(Object object)
     {
         // position none: pages are rebuilt after the list changes
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
@@ -215,7 +215,7 @@ public class FavouritePagerAdapter extends PagerAdapter
 
         // Ads are requested only when enabled, never for the first page, and only where
         // shouldShowAd(position, 15) holds.
-        if (AdPolicy.adEnabled) if (position != 0 && AdPolicy.shouldShowAd(position, 15))
+        if (AdPolicy.adEnabled && position != 0 && AdPolicy.shouldShowAd(position, 15))
             loadInterstitialAd();
 
         ((ViewPager) container).addView(view, 0);
