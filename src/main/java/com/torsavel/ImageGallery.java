@@ -257,7 +257,7 @@ public class ImageGallery extends AppCompatActivity {
             pager.setAdapter(adapter);
             pager.setCurrentItem(position);// set the pager to the currentPosition.
             // Work out the page reached from the number of images held, with pages taken as 20
-            // images each. For example, 20 images give page 1, 21 give page 2 and 41 give page 3.
+            // images each, less the two blank entries: 22 entries give page 1 and 23 give page 2.
             // Whenever the list is non-empty, this overrides "current_page" read above.
             page = (int) Math.ceil((images.size() - 2) / 20.0);
         } else {
