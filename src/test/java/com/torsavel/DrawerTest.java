@@ -1,5 +1,6 @@
 package com.torsavel;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -95,16 +97,16 @@ public class DrawerTest extends AppTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof GalleryFragment);
 
         main.onBackPressed();
-        AlertDialog rate = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
         rate.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(main.isFinishing());
-        assertFalse(main.getSharedPreferences("ratePref", 0).getBoolean("isRate", true));
+        assertFalse(main.getSharedPreferences("ratePref", Context.MODE_PRIVATE).getBoolean("isRate", true));
     }
 
     @Test
     public void aSecondBackWithinTwoSecondsExits() throws InterruptedException {
-        RuntimeEnvironment.getApplication().getSharedPreferences("ratePref", 0).edit().putBoolean("isRate", false).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("ratePref", Context.MODE_PRIVATE).edit().putBoolean("isRate", false).commit();
         start();
         main.onBackPressed();
         assertEquals("Press once again to exit!", ShadowToast.getTextOfLatestToast());
